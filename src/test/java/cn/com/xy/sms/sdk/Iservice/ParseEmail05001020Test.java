@@ -23,8 +23,8 @@ public class ParseEmail05001020Test {
 		return rule;
 	}
 
-	private static JSONArray tdNodes() {
-		JSONObject match = rule().getJSONArray("matchs").getJSONObject(0);
+	private static JSONArray tdNodes(JSONObject rule) {
+		JSONObject match = rule.getJSONArray("matchs").getJSONObject(0);
 		JSONArray tables = match.getJSONArray("recNodes");
 		assertEquals(1, tables.length());
 		JSONObject table = tables.getJSONObject(0);
@@ -41,7 +41,7 @@ public class ParseEmail05001020Test {
 		assertEquals(2, rule.getJSONArray("owners").length());
 		assertEquals(1, rule.getJSONArray("matchs").length());
 		assertEquals("31041223", rule.getJSONArray("matchs").getJSONObject(0).getString("id"));
-		JSONArray tds = tdNodes();
+		JSONArray tds = tdNodes(rule);
 		int[] order = { 4, 2, 3 };
 		assertEquals(order.length, tds.length());
 		for (int i = 0; i < order.length; i++) {
@@ -62,7 +62,7 @@ public class ParseEmail05001020Test {
 		expected.put("money", "1,280");
 		expected.put("unit", "元");
 		expected.put("hotline_arr", "400-933-3333");
-		JSONArray tds = tdNodes();
+		JSONArray tds = tdNodes(rule());
 		int captured = 0;
 		for (int i = 0; i < tds.length(); i++) {
 			JSONObject td = tds.getJSONObject(i);
